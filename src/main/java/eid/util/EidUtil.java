@@ -442,8 +442,8 @@ public class EidUtil {
 
         ResultParams resultParams = new ResultParams();
         // Security factors
-        String signFactor = Converter.genHexString(8);
-        String encryptFactor = Converter.genHexString(8);
+        String signFactor = MessageProtection.genHexString(8);
+        String encryptFactor = MessageProtection.genHexString(8);
         JSONObject securityFactorObj = new JSONObject();
         try {
             securityFactorObj.put("encrypt_factor", encryptFactor);
@@ -502,8 +502,8 @@ public class EidUtil {
         ResultParams resultParams = new ResultParams();
         String verifySignUrl = ShareData.verify_sign_url;
         // Security factors
-        String signFactor = Converter.genHexString(8);
-        String encryptFactor = Converter.genHexString(8);
+        String signFactor = MessageProtection.genHexString(8);
+        String encryptFactor = MessageProtection.genHexString(8);
         JSONObject securityFactorObj = new JSONObject();
         try {
             securityFactorObj.put("encrypt_factor", encryptFactor);

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the face liveness SDK (not served; its face engine and camera are not rebuilt):
+ * a plain screen.
+ */
+package cn.cloudwalk.libproject;
+
+import android.app.Activity;
+
+public class TemplatedActivity extends Activity {
+}
