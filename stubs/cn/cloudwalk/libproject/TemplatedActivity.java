@@ -1,6 +1,6 @@
 /*
  * Stand-in for the face liveness SDK (not served; its face engine and camera are not rebuilt):
- * a plain screen.
+ * the Activity that the SDK's screens extend.
  */
 package cn.cloudwalk.libproject;
 
