@@ -201,7 +201,7 @@ public class EUExFaceSDK extends EUExBase {
 
                                     // Success is reported only after the best-face file exists on
                                     // disk. If the bytes are empty or the write does not produce
-                                    // the file, no success callback is sent from this branch.
+                                    // the file, a failure is sent instead.
                                     if (bestFaceImgData != null && bestFaceImgData.length > 0) {
                                         String bestFaceImgName = count + "bestface.jpg";
                                         FileUtil.writeByteArrayToFile(bestFaceImgData, Bulider.publicFilePath + File.separator + bestFaceImgName);
@@ -212,6 +212,9 @@ public class EUExFaceSDK extends EUExBase {
                                             // text and record path do not reach JS.
                                             sendResultTOJS(true, Bulider.publicFilePath + File.separator + bestFaceImgName, audiotxt, recordpath, null);
                                         }
+                                    }
+                                    if (imgToScanList.isEmpty()) {
+                                        sendResultTOJS(false, null, null, null, null);
                                     }
                                     if (liveImgDatas != null && liveImgDatas.size() > 0) {
                                         Iterator<Map.Entry<Integer, byte[]>> iter = liveImgDatas.entrySet()
@@ -471,7 +474,7 @@ public class EUExFaceSDK extends EUExBase {
                     // an unverified command.
                     resultSignCmd = sign_cmd;
 
-                } catch (JSONException e) {
+                } catch (JSONException | IllegalArgumentException e) {
                     sendSignResultTOJS(false, null, e.toString());
                     Log.e(TAG, e.toString());
                     return;
@@ -546,7 +549,7 @@ public class EUExFaceSDK extends EUExBase {
                         return;
                     }
 
-                } catch (JSONException e) {
+                } catch (JSONException | IllegalArgumentException e) {
                     sendSignResultTOJS(false, null, "验签解析出错");
                     Log.e(TAG, e.toString());
                     return;

@@ -100,7 +100,7 @@ public class JsonFormat {
 				}
 			}  
 		} catch (JSONException e) {  
-			return "";  
+			throw new IllegalArgumentException(e);  
 		}  
 		return jsonSB.toString();  
 	} 

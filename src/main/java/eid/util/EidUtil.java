@@ -171,7 +171,14 @@ public class EidUtil {
                             }
 
                             obj.remove("sign");
-                            String strToSign = JsonFormat.buildKV(obj.toString());
+                            String strToSign;
+                            try {
+                                strToSign = JsonFormat.buildKV(obj.toString());
+                            } catch (IllegalArgumentException e) {
+                                handler.sendMessage(handler.obtainMessage(MSG_JSON_EXCEPTION,
+                                        "\u7b7e\u540d\u89e3\u6790\u51fa\u9519"));
+                                return;
+                            }
                             boolean verifyRequestBackSignResult = MessageProtection.verifySignHMACSHA1(
                                     sign, strToSign, sign_factor, ShareData.app_key);
                             if (!verifyRequestBackSignResult) {
@@ -270,7 +277,14 @@ public class EidUtil {
                                         }
 
                                         verifyResultRoot.remove("sign");
-                                        String verifyStrToSign = JsonFormat.buildKV(verifyResultRoot.toString());
+                                        String verifyStrToSign;
+                                        try {
+                                            verifyStrToSign = JsonFormat.buildKV(verifyResultRoot.toString());
+                                        } catch (IllegalArgumentException e) {
+                                            handler.sendMessage(handler.obtainMessage(MSG_JSON_EXCEPTION,
+                                                    "\u9a8c\u7b7e\u89e3\u6790\u51fa\u9519"));
+                                            return;
+                                        }
                                         boolean verifyVerifySignResult = MessageProtection.verifySignHMACSHA1(
                                                 verifyRespSign, verifyStrToSign, verifySignFactor,
                                                 ShareData.app_key);
@@ -379,9 +393,10 @@ public class EidUtil {
                                 Log.d(TAG, "sign = " + sign);
                             } catch (JSONException e) {
                                 Log.e(TAG, e.toString());
+                                obj = null;
                             }
 
-                            // The response body was not valid JSON
+                            // The response body was not valid JSON or missed a field
                             if (obj == null) {
                                 Message msgToUI = handler.obtainMessage(MSG_JSON_EXCEPTION,
                                         "\u9a8c\u7b7e\u89e3\u6790\u51fa\u9519");
@@ -390,7 +405,14 @@ public class EidUtil {
                             }
 
                             obj.remove("sign");
-                            String strToSign = JsonFormat.buildKV(obj.toString());
+                            String strToSign;
+                            try {
+                                strToSign = JsonFormat.buildKV(obj.toString());
+                            } catch (IllegalArgumentException e) {
+                                handler.sendMessage(handler.obtainMessage(MSG_JSON_EXCEPTION,
+                                        "\u9a8c\u7b7e\u89e3\u6790\u51fa\u9519"));
+                                return;
+                            }
                             boolean verifyVerifySignResult = MessageProtection.verifySignHMACSHA1(
                                     sign, strToSign, sign_factor, ShareData.app_key);
                             if (!verifyVerifySignResult) {
@@ -482,6 +504,7 @@ public class EidUtil {
                 String result = "\u670d\u52a1\u5668\u8fd4\u56de\u9519\u8bef\uff1astatusCode = " + statusCode;
                 resultParams.build(false, result);
                 Log.e(TAG, response.toString());
+                response.close();
             }
         } catch (Exception e) {
             String result = "\u8bf7\u6c42\u5f02\u5e38\uff0curl = \"" + url + "\"[" + e.toString() + "]";
@@ -537,6 +560,7 @@ public class EidUtil {
                 String result = "\u670d\u52a1\u5668\u8fd4\u56de\u9519\u8bef\uff1astatusCode = " + statusCode;
                 resultParams.build(false, result);
                 Log.e(TAG, response.toString());
+                response.close();
             }
         } catch (Exception e) {
             String result = "\u8bf7\u6c42\u5f02\u5e38\uff0curl = \"" + verifySignUrl + "\"[" + e.toString() + "]";
@@ -555,7 +579,7 @@ public class EidUtil {
         Log.d(TAG, tag);
         String userInfoPlain = MessageProtection.decryptSM4ECBPKCS5(verifyUserInfo,
                 encryptFactor, ShareData.app_key);
-        tag = "userInfoPlain: \"" + userInfoPlain + "\"";
+        tag = "userInfoPlain: " + (userInfoPlain == null ? "null" : userInfoPlain.length() + " chars");
         Log.d(TAG, tag);
 
         return userInfoPlain;

@@ -14,6 +14,9 @@ import com.lorvatro.zhiji.Page;
 import eid.backend.DemoBackend;
 import eid.util.EidUtil;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
@@ -25,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class EidTest {
@@ -74,6 +78,26 @@ public class EidTest {
     }
 
     @Test
+    public void verifySignReportsAReplyItCannotFlatten() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/sign", exchange -> {
+            byte[] body = ("{\"result\":\"00\",\"result_detail\":\"\",\"result_time\":\"\",\"biz_sequence_id\":\"\","
+                    + "\"sign_cmd\":\"\",\"sign_type\":\"1\",\"security_factor\":{},\"names\":[\"x\"],\"sign\":\"\"}").getBytes();
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        try {
+            JSONObject answer = verifySign(APP_KEY, "http://127.0.0.1:" + server.getAddress().getPort() + "/sign");
+            assertFalse(answer.getBoolean("result"));
+            assertTrue(answer.getString("msg"), answer.getString("msg").startsWith("java.lang.IllegalArgumentException"));
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
     public void verifySignFailsWhenTheBackendDoesNotAnswer() throws Exception {
         int port;
         try (ServerSocket socket = new ServerSocket(0)) {
@@ -92,6 +116,9 @@ public class EidTest {
         awaitMessages(6);
         assertEquals("[1, 11, 2, 21, 3, 31]", whats());
         assertTrue(((String) messages.get(5)[1]).matches("[0-9A-F]{40}"));
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains((String) messages.get(5)[1]));
+        }
     }
 
     @Test

@@ -212,8 +212,12 @@ public class FaceLiveTest {
         MediaPlayer player = field(AudioRecorder.getInstance(), "mPlayer");
         assertTrue(player.isPlaying());
         assertEquals(DataSource.toDataSource(path), shadowOf(player).getDataSource());
+        shadowOf(player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
         AudioRecorder.getInstance().stopPlaying();
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        AudioRecorder.getInstance().startPlaying();
+        MediaPlayer again = field(AudioRecorder.getInstance(), "mPlayer");
+        assertTrue(again.isPlaying());
     }
 
     @Test

@@ -2,6 +2,7 @@ package eid.common;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -60,12 +61,17 @@ public class MessageProtectionTest {
     public void buildKVSortsAndFlattens() {
         assertEquals("a=1&b=x=1&y=2&c=k=v&m=n",
                 JsonFormat.buildKV("{\"c\":[{\"m\":\"n\"},{\"k\":\"v\"}],\"b\":{\"y\":\"2\",\"x\":\"1\"},\"e\":\"\",\"a\":\"1\"}"));
-        assertEquals("", JsonFormat.buildKV("not json"));
     }
 
-    @Test(expected = IllegalArgumentException.class)
-    public void buildKVRefusesNonStringValues() {
-        JsonFormat.buildKV("{\"a\":1}");
+    @Test
+    public void buildKVRefusesWhatItCannotFlatten() {
+        for (String json : new String[]{"{\"a\":1}", "{\"a\":[\"x\"]}", "not json"}) {
+            try {
+                JsonFormat.buildKV(json);
+                fail(json);
+            } catch (IllegalArgumentException expected) {
+            }
+        }
     }
 
     @Test

@@ -56,6 +56,7 @@ public class AudioRecorder {
 		if (mPlayer != null && mPlayer.isPlaying()) {
 			mPlayer.stop();
 			mPlayer.release();
+			mPlayer = new MediaPlayer();
 		}
 	}
 
