@@ -169,8 +169,7 @@ public class EidTest {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        Thread.sleep(200);
-        shadowOf(Looper.getMainLooper()).idle();
+        page.settle(200);
     }
 
     private String whats() {
