@@ -56,7 +56,7 @@ public class CollectAudioActivity extends TemplatedActivity implements View.OnCl
 	 * 初始化
 	 */
 	private void init(){
-		mHandler = new IMCHandler(this);
+		mHandler = new VolumeHandler(this);
 		getIntentData();
 	}
 	
@@ -64,14 +64,14 @@ public class CollectAudioActivity extends TemplatedActivity implements View.OnCl
 	 * 初始化UI
 	 */
 	private void initView(){
-		tvShow = (TextView) findViewById(EUExUtil.getResIdID("tv_collect_audio_content"));
+		tvShow = findViewById(EUExUtil.getResIdID("tv_collect_audio_content"));
 		//读句子
 		String[] arr = getResources().getStringArray(EUExUtil.getResArrayID("collect_audio_content"));
 		// Only the first 20 entries can be picked, so the array must hold at least 20 sentences.
 		audiotxt = arr[(int)(Math.random()*20)];
 		tvShow.setText(audiotxt);
-		ivSpeakVolume = (ImageView) findViewById(EUExUtil.getResIdID("speak_voice_volume"));
-		btComplete = (Button) findViewById(EUExUtil.getResIdID("bt_complete"));
+		ivSpeakVolume = findViewById(EUExUtil.getResIdID("speak_voice_volume"));
+		btComplete = findViewById(EUExUtil.getResIdID("bt_complete"));
 		btComplete.setOnClickListener(this);
 	}
 	
@@ -195,11 +195,11 @@ public class CollectAudioActivity extends TemplatedActivity implements View.OnCl
 		gotoResult();
 	}
 	
-	static class IMCHandler extends Handler{
+	static class VolumeHandler extends Handler{
 		
 		CollectAudioActivity mActivity;
 		
-		public IMCHandler(CollectAudioActivity activity) {
+		public VolumeHandler(CollectAudioActivity activity) {
 			mActivity = activity;
 		}
 		
