@@ -29,24 +29,24 @@ public class EUExPlateIDSDK extends EUExBase {
         this.mFuncActivityCallback = -1;
         this.ReturnAuthority = -1;
         this.authConn = new ServiceConnection() {
-            @Override // android.content.ServiceConnection
+            @Override
             public void onServiceDisconnected(ComponentName name) {
-                EUExPlateIDSDK.this.authBinder = null;
+                authBinder = null;
             }
 
-            @Override // android.content.ServiceConnection
+            @Override
             public void onServiceConnected(ComponentName name, IBinder service) {
-                EUExPlateIDSDK.this.authBinder = (AuthService.MyBinder) service;
+                authBinder = (AuthService.MyBinder) service;
                 try {
                     PlateAuthParameter pap = new PlateAuthParameter();
                     pap.devCode = "YOUR_DEV_CODE";
-                    EUExPlateIDSDK.this.ReturnAuthority = EUExPlateIDSDK.this.authBinder.getAuth(pap);
+                    ReturnAuthority = authBinder.getAuth(pap);
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
                     // authorization is a one-shot check, release the service afterwards
-                    if (EUExPlateIDSDK.this.authBinder != null) {
-                        EUExPlateIDSDK.this.mContext.unbindService(EUExPlateIDSDK.this.authConn);
+                    if (authBinder != null) {
+                        mContext.unbindService(authConn);
                     }
                 }
             }
@@ -56,7 +56,7 @@ public class EUExPlateIDSDK extends EUExBase {
 
     private void initSDK() {
         Intent authIntent = new Intent(this.mContext, AuthService.class);
-        this.mContext.bindService(authIntent, this.authConn, 1);
+        mContext.bindService(authIntent, authConn, Context.BIND_AUTO_CREATE);
     }
 
     public void plateid_startforresult(String[] parm) {
@@ -69,12 +69,12 @@ public class EUExPlateIDSDK extends EUExBase {
         startActivityForResult(video_intent, 0);
     }
 
-    @Override // org.zywx.wbpalmstar.engine.universalex.EUExBase
+    @Override
     protected boolean clean() {
         return true;
     }
 
-    @Override // org.zywx.wbpalmstar.engine.universalex.EUExBase
+    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         JSONObject jsonObject = new JSONObject();
         if (data != null) {
