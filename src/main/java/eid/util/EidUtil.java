@@ -14,7 +14,6 @@ import cn.eid.mobile.opensdk.openapi.resp.TeIDResultCode;
 import com.velvotec.ShareData;
 import com.zhy.http.okhttp.OkHttpUtils;
 
-import eid.common.Converter;
 import eid.common.JsonFormat;
 import eid.common.MessageProtection;
 import eid.common.ResultParams;
