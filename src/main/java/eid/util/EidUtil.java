@@ -189,10 +189,9 @@ public class EidUtil {
                                         result_detail);
                                 handler.sendMessage(msgToUI);
                             } else {
-                                String signCmd = sign_cmd;
-                                Log.i(TAG, "signCmd = " + signCmd);
+                                Log.i(TAG, "signCmd = " + sign_cmd);
 
-                                Message msgToUI = handler.obtainMessage(MSG_SIGN_REQ_OK, signCmd);
+                                Message msgToUI = handler.obtainMessage(MSG_SIGN_REQ_OK, sign_cmd);
                                 handler.sendMessage(msgToUI);
 
                                 //
@@ -200,7 +199,7 @@ public class EidUtil {
                                 //
                                 handler.sendEmptyMessage(MSG_SIGN_BEGIN);
                                 StringResult signPacket = new StringResult();
-                                ret = signEngine.eID_PerformSign(signCmd, signPacket);
+                                ret = signEngine.eID_PerformSign(sign_cmd, signPacket);
                                 if (TeIDResultCode.RC_00.getIndex() != ret) {
                                     msgToUI = handler.obtainMessage(MSG_SIGN_FAILED,
                                             signEngine.eID_GetLastError());
@@ -571,15 +570,11 @@ public class EidUtil {
     }
 
     public static String deCryptUserInfo(String verifyUserInfo, String encryptFactor) {
-        String tag;
-
         // Decrypt the user info returned by the server
-        tag = "userInfo: \"" + verifyUserInfo + "\"";
-        Log.d(TAG, tag);
+        Log.d(TAG, "userInfo: \"" + verifyUserInfo + "\"");
         String userInfoPlain = MessageProtection.decryptSM4ECBPKCS5(verifyUserInfo,
                 encryptFactor, ShareData.app_key);
-        tag = "userInfoPlain: " + (userInfoPlain == null ? "null" : userInfoPlain.length() + " chars");
-        Log.d(TAG, tag);
+        Log.d(TAG, "userInfoPlain: " + (userInfoPlain == null ? "null" : userInfoPlain.length() + " chars"));
 
         return userInfoPlain;
     }
