@@ -62,8 +62,7 @@ public class HmacAlg {
 		byte[] opad = new byte[64];
 		
 		if (key.length > 64) { //key大于64字节，则进行摘要处理
-			byte[] tkey = messageDigest(key);
-			key = tkey;
+			key = messageDigest(key);
 		}
 		
 		Arrays.fill(ipad, (byte)0);
@@ -93,9 +92,7 @@ public class HmacAlg {
 
 		byte[] tdig = messageDigest(toByteArray(ipad,msg));
 
-		byte[] sigDig = messageDigest(toByteArray(opad,tdig));
-
-		return sigDig; 
+		return messageDigest(toByteArray(opad,tdig));
 	}
 	 
 	private byte[] messageDigest(byte[] msg) throws Exception {

@@ -26,9 +26,7 @@ public class MessageProtection {
 			sb.append(str);
 		}
 		
-		String rand16Hex = sb.toString();
-		
-		factor = rand16Hex.substring(0,len*2);
+		factor = sb.toString().substring(0,len*2);
 		
 		return factor;
 	}

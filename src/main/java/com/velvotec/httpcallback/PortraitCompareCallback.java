@@ -13,7 +13,6 @@ public abstract class PortraitCompareCallback extends Callback<PortraitCompareDT
 		Gson gson = new Gson();
 		// Same parsing as FaceCodeCallback: a new Gson per response, and an empty body returns
 		// null.
-		PortraitCompareDTO imageCompareDTO = gson.fromJson(response.body().string(), PortraitCompareDTO.class);
-		return imageCompareDTO;
+		return gson.fromJson(response.body().string(), PortraitCompareDTO.class);
 	}
 }
