@@ -26,10 +26,10 @@ public class SM4Alg {
 	}
 
 	/**
-	 * @param mode 1 加密，0 解密
+	 * @param mode Cipher.ENCRYPT_MODE 或 Cipher.DECRYPT_MODE
 	 */
 	public void init(int mode, byte[] key) throws GeneralSecurityException {
-		cipher.init(mode == 1 ? Cipher.ENCRYPT_MODE : Cipher.DECRYPT_MODE, new SecretKeySpec(key, "SM4"));
+		cipher.init(mode, new SecretKeySpec(key, "SM4"));
 	}
 
 	public byte[] doFinal(byte[] data) throws GeneralSecurityException {

@@ -2,6 +2,8 @@ package eid.common;
 
 import java.text.MessageFormat;
 
+import javax.crypto.Cipher;
+
 /**
  * 国产算法SM4加密解密方法硬编码
  * 
@@ -44,7 +46,7 @@ public class SM4Strategy extends SecrecyStrategy {
 			SM4Alg sm4 = SM4Alg.getInstance(algorithm.getMeaning());
 
 			// 初始化为加密模式
-			sm4.init(1, key);
+			sm4.init(Cipher.ENCRYPT_MODE, key);
 
 			encryptBuffer = sm4.doFinal(explicit);
 			
@@ -83,7 +85,7 @@ public class SM4Strategy extends SecrecyStrategy {
 			SM4Alg sm4 = SM4Alg.getInstance(algorithm.getMeaning());
 
 			// 初始化为解密模式
-			sm4.init(0, key);
+			sm4.init(Cipher.DECRYPT_MODE, key);
 			
 			decryptBuffer = sm4.doFinal(cipher);
 
