@@ -269,9 +269,7 @@ public class EUExFaceSDK extends EUExBase {
                                     if (!imgToScanList.isEmpty()) {
                                         String[] imgToScanFiles = new String[imgToScanList.size()];
                                         for (int i = 0; i < imgToScanList.size(); i++) {
-                                            File img = new File(imgToScanList.get(i));
-                                            String imgPath = img.getAbsolutePath();
-                                            imgToScanFiles[i] = imgPath;
+                                            imgToScanFiles[i] = new File(imgToScanList.get(i)).getAbsolutePath();
                                         }
                                         MediaScannerConnection.scanFile(mContext, imgToScanFiles, null, null);
                                     }
