@@ -29,24 +29,24 @@ public class EUExPlateIDSDK extends EUExBase {
         this.mFuncActivityCallback = -1;
         this.ReturnAuthority = -1;
         this.authConn = new ServiceConnection() {
-            @Override
+            @Override // android.content.ServiceConnection
             public void onServiceDisconnected(ComponentName name) {
-                authBinder = null;
+                EUExPlateIDSDK.this.authBinder = null;
             }
 
-            @Override
+            @Override // android.content.ServiceConnection
             public void onServiceConnected(ComponentName name, IBinder service) {
-                authBinder = (AuthService.MyBinder) service;
+                EUExPlateIDSDK.this.authBinder = (AuthService.MyBinder) service;
                 try {
                     PlateAuthParameter pap = new PlateAuthParameter();
                     pap.devCode = "YOUR_DEV_CODE";
-                    ReturnAuthority = authBinder.getAuth(pap);
+                    EUExPlateIDSDK.this.ReturnAuthority = EUExPlateIDSDK.this.authBinder.getAuth(pap);
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
                     // authorization is a one-shot check, release the service afterwards
-                    if (authBinder != null) {
-                        mContext.unbindService(authConn);
+                    if (EUExPlateIDSDK.this.authBinder != null) {
+                        EUExPlateIDSDK.this.mContext.unbindService(EUExPlateIDSDK.this.authConn);
                     }
                 }
             }
@@ -56,7 +56,7 @@ public class EUExPlateIDSDK extends EUExBase {
 
     private void initSDK() {
         Intent authIntent = new Intent(this.mContext, AuthService.class);
-        mContext.bindService(authIntent, authConn, Context.BIND_AUTO_CREATE);
+        this.mContext.bindService(authIntent, this.authConn, 1);
     }
 
     public void plateid_startforresult(String[] parm) {
@@ -69,12 +69,12 @@ public class EUExPlateIDSDK extends EUExBase {
         startActivityForResult(video_intent, 0);
     }
 
-    @Override
+    @Override // org.zywx.wbpalmstar.engine.universalex.EUExBase
     protected boolean clean() {
         return true;
     }
 
-    @Override
+    @Override // org.zywx.wbpalmstar.engine.universalex.EUExBase
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         JSONObject jsonObject = new JSONObject();
         if (data != null) {
