@@ -69,12 +69,12 @@ public class EUExPlateIDSDK extends EUExBase {
         startActivityForResult(video_intent, 0);
     }
 
-    @Override // org.zywx.wbpalmstar.engine.universalex.EUExBase
+    @Override
     protected boolean clean() {
         return true;
     }
 
-    @Override // org.zywx.wbpalmstar.engine.universalex.EUExBase
+    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         JSONObject jsonObject = new JSONObject();
         if (data != null) {
